@@ -1,0 +1,35 @@
+package com.ci123.shop.mamidian.merchant.http;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/** 
+ * @Describe: Retrofit 网络请求
+ */
+
+public class RetrofitBuilder {
+
+    private static Retrofit requestRetrofit;
+
+    public synchronized static Retrofit buildRetrofit(ProgressRequestListener progressRequestListener) {
+        if (requestRetrofit == null) {
+            RequestInterceptor requestInterceptor = new RequestInterceptor(progressRequestListener);
+            Gson gson = new GsonBuilder()
+                    .registerTypeHierarchyAdapter(Response.class, new ResultJsonDeser())
+                    .setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(requestInterceptor).retryOnConnectionFailure(true).build();
+            requestRetrofit = new Retrofit.Builder().client(client).baseUrl("http://api.merchant-server.example/")
+                    .addConverterFactory(GsonConverterFactory.create(gson))
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build();
+        }
+        return requestRetrofit;
+    }
+
+}
