@@ -17,9 +17,12 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RetrofitBuilder {
 
     private static Retrofit requestRetrofit;
+    private static ProgressRequestListener requestListener;
 
     public synchronized static Retrofit buildRetrofit(ProgressRequestListener progressRequestListener) {
-        if (requestRetrofit == null) {
+        // 进度监听随每次上传而变，换了监听就重建
+        if (requestRetrofit == null || requestListener != progressRequestListener) {
+            requestListener = progressRequestListener;
             RequestInterceptor requestInterceptor = new RequestInterceptor(progressRequestListener);
             Gson gson = new GsonBuilder()
                     .registerTypeHierarchyAdapter(Response.class, new ResultJsonDeser())
