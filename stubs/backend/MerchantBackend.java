@@ -5,11 +5,14 @@
  *
  * POST upload/pic/   stores the multipart's image files and answers a BaseModel JSON
  * GET  files/NAME    serves a stored file
+ * GET  app/version/  the newest release (versionCode, versionName, updateMessage, url);
+ *                    POST app/version/ with those form fields publishes a newer one
  * any other POST     (the push callbacks) is recorded and answered {"state":"SUCCESS"}
  * Every request is kept in {@link #received}.
  */
 package backend;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -51,6 +54,15 @@ public class MerchantBackend {
     }
 
     public static final List<Received> received = Collections.synchronizedList(new ArrayList<>());
+
+    private static Map<String, String> release = new LinkedHashMap<>();
+
+    static {
+        release.put("versionCode", "30");
+        release.put("versionName", "2.5.2");
+        release.put("updateMessage", "");
+        release.put("url", BASE_URL + "files/merchant.apk");
+    }
 
     private static HttpServer server;
     private static File storage;
@@ -97,6 +109,11 @@ public class MerchantBackend {
             } else {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
+        } else if (path.equals("/app/version/")) {
+            if ("POST".equals(method)) {
+                release.putAll(form);
+            }
+            sendJson(exchange, 200, new Gson().toJson(release));
         } else if ("POST".equals(method) && path.equals("/upload/pic/")) {
             upload(exchange, parts);
         } else if ("POST".equals(method)) {
@@ -118,17 +135,21 @@ public class MerchantBackend {
                 return;
             }
         }
-        String first = null;
+        Map<String, Object> first = null;
         for (Part part : parts) {
             String stored = System.nanoTime() + "_" + new File(part.fileName).getName();
             Files.write(new File(storage, stored).toPath(), part.data);
             if (first == null) {
-                first = "{\"state\":\"SUCCESS\",\"title\":\"" + stored + "\",\"original\":\"" + part.fileName
-                        + "\",\"type\":\"" + part.contentType + "\",\"size\":" + part.data.length
-                        + ",\"url\":\"" + BASE_URL + "files/" + stored + "\"}";
+                first = new LinkedHashMap<>();
+                first.put("state", "SUCCESS");
+                first.put("title", stored);
+                first.put("original", part.fileName);
+                first.put("type", part.contentType);
+                first.put("size", part.data.length);
+                first.put("url", BASE_URL + "files/" + stored);
             }
         }
-        sendJson(exchange, 200, first);
+        sendJson(exchange, 200, new Gson().toJson(first));
     }
 
     private static class Part {
