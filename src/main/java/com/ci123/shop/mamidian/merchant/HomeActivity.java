@@ -47,6 +47,7 @@ import com.ci123.shop.mamidian.merchant.util.JsBinder;
 import com.ci123.shop.mamidian.merchant.util.JsCaller;
 import com.ci123.shop.mamidian.merchant.util.Logger;
 import com.ci123.shop.mamidian.merchant.util.MyPreferences;
+import com.ci123.shop.mamidian.merchant.util.PictureImageEngine;
 import com.ci123.shop.mamidian.merchant.util.PrintUtils;
 import com.ci123.shop.mamidian.merchant.util.PushHelper;
 import com.ci123.shop.mamidian.merchant.util.UA;
@@ -230,6 +231,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             x5WebView.onResume();
         }
         Logger.i("debug", "HomeActivity.onResume");
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // 应用从后台回到前台时通知页面
+        if (((MainApplication) getApplication()).isInBackground()) {
+            jsBinder.resumeCallBack();
+        }
     }
 
     @Override
@@ -732,6 +742,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             public void onClick(PromptButton button) {
                  PictureSelector.create(activity)
                         .openGallery(PictureMimeType.ofImage())
+                        .imageEngine(new PictureImageEngine())
                         .selectionMode(PictureConfig.SINGLE)
                         .previewImage(false)
                         .maxSelectNum(1)
@@ -752,6 +763,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             public void onClick(PromptButton button) {
                 PictureSelector.create(activity)
                         .openCamera(PictureMimeType.ofImage())
+                        .imageEngine(new PictureImageEngine())
                         .maxSelectNum(1)
                         .setOutputCameraPath(FileStorage.getCameraDir(activity))
                         .enableCrop(crop)// 是否裁剪
@@ -858,7 +870,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                                 Logger.i("debug", "selector, e:" + e.getMessage());
                             } finally {
                                 uiHandler.handleMessage(msg);
-                                PictureFileUtils.deleteCacheDirFile(activity);
+                                PictureFileUtils.deleteCacheDirFile(activity, PictureMimeType.ofImage());
                                 FileStorage.delCameraFiles(activity);
                             }
                         }
@@ -870,7 +882,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                             msg.what = 5;
                             msg.obj = "上传失败";
                             uiHandler.handleMessage(msg);
-                            PictureFileUtils.deleteCacheDirFile(activity);
+                            PictureFileUtils.deleteCacheDirFile(activity, PictureMimeType.ofImage());
                             FileStorage.delCameraFiles(activity);
                         }
                     },null);

@@ -124,7 +124,7 @@ public class PermissonActivity extends BaseActivity implements Policy.RuleListen
         // 隐私政策 这里使用的是html文件
         Intent intent = new Intent(PermissonActivity.this, RuleActivity.class);
         intent.putExtra("privateRule", true);
-        intent.putExtra("url", "file:////android_assets/privateRule.html");
+        intent.putExtra("url", "file:///android_asset/privateRule.html");
         startActivity(intent);
     }
 

@@ -9,18 +9,14 @@ import android.content.SharedPreferences;
 public class MyPreferences {
     private static final String FILE_NAME = "mamidian_preferences";
     private static final String AGREE_PRIVACY_AGREEMENT = "agree_privacy_agreement";
-    private static MyPreferences instance;
     private final SharedPreferences sp;
 
     private MyPreferences(Context context) {
         sp = context.getApplicationContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
-    public static synchronized MyPreferences getInstance(Context context) {
-        if (instance == null) {
-            instance = new MyPreferences(context);
-        }
-        return instance;
+    public static MyPreferences getInstance(Context context) {
+        return new MyPreferences(context);
     }
 
     public boolean hasAgreePrivacyAgreement() {
