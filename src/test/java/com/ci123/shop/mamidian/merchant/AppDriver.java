@@ -3,6 +3,7 @@ package com.ci123.shop.mamidian.merchant;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -11,13 +12,26 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.ci123.shop.mamidian.merchant.http.HttpUtils;
+import com.ci123.shop.mamidian.merchant.http.entity.BaseModel;
 import com.ci123.shop.mamidian.merchant.util.JsBinder;
+import com.ci123.shop.mamidian.merchant.util.UA;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /** Drives the app as a user and the page would: screens, dialogs, the web view and its bridge. */
 public final class AppDriver {
@@ -27,7 +41,7 @@ public final class AppDriver {
     }
 
     /** Waits for work that another thread posts to the main thread. */
-    public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle(10);
@@ -74,6 +88,55 @@ public final class AppDriver {
             }
         }
         throw new AssertionError("no link " + word);
+    }
+
+    /** The words a dialog shows, in order. */
+    public static String shownText(Dialog dialog) {
+        StringBuilder words = new StringBuilder();
+        collect(dialog.getWindow().getDecorView(), words);
+        return words.toString();
+    }
+
+    private static void collect(View view, StringBuilder words) {
+        if (view instanceof TextView) {
+            words.append(((TextView) view).getText()).append('|');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), words);
+            }
+        }
+    }
+
+    /** Taps the view that shows word. */
+    public static void tapText(Dialog dialog, String word) {
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    /** Stores a file on the backend stand-in as the app's upload does, and gives its url. */
+    public static String stored(String name, byte[] data) throws Exception {
+        File file = new File(Files.createTempDirectory("up").toFile(), name);
+        Files.write(file.toPath(), data);
+        if (UA.user_agent == null) {
+            UA.user_agent = "TestWebView/1.0";
+        }
+        final String[] url = new String[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        HttpUtils.upLoadFiles(Collections.singletonList(file), null, new Callback<BaseModel>() {
+            @Override
+            public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
+                url[0] = response.body().url;
+                done.countDown();
+            }
+
+            @Override
+            public void onFailure(Call<BaseModel> call, Throwable t) {
+                done.countDown();
+            }
+        });
+        done.await(20, TimeUnit.SECONDS);
+        return url[0];
     }
 
     public static WebView web(HomeActivity home) {

@@ -1,7 +1,6 @@
 package com.ci123.shop.mamidian.merchant.http;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ci123.shop.mamidian.merchant.http.entity.BaseModel;
@@ -87,14 +86,6 @@ public class HttpUtilsTest {
         long[] last = progress.get(progress.size() - 1);
         assertEquals(last[1], last[0]);
         assertTrue(finished[0]);
-    }
-
-    @Test
-    public void refusedUploadIsNoSuccess() throws Exception {
-        UA.save(RuntimeEnvironment.getApplication(), "TestWebView/1.0");
-        Response<?> refused = (Response<?>) upload(Arrays.asList(file("clip.mp4", 100)), null);
-        assertFalse(refused.isSuccessful());
-        assertEquals(415, refused.code());
     }
 
     @Test

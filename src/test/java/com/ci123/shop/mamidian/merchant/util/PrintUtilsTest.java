@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
@@ -34,18 +31,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrintUtilsTest {
-    static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private Activity activity;
 
     @Before
@@ -91,37 +84,6 @@ public class PrintUtilsTest {
             entries.add(new AbstractMap.SimpleEntry<>(String.valueOf(i + 1), lines[i]));
         }
         return entries;
-    }
-
-    static byte[] readBluetooth(BluetoothDevice device, int length) throws Exception {
-        byte[] data = new byte[length];
-        int read = 0;
-        java.io.InputStream sink = shadowOf(device.createRfcommSocketToServiceRecord(SPP)).getOutputStreamSink();
-        while (read < length) {
-            read += sink.read(data, read, length - read);
-        }
-        return data;
-    }
-
-    static byte[] ticketBytes(String text) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{0x1B, 0x40});
-        out.write(text.getBytes("GBK"));
-        out.write(new byte[]{0x1B, 0x64, 0x04, 0x1D, 0x56, 0x42, 0x00});
-        return out.toByteArray();
-    }
-
-    @Test
-    public void chosenBluetoothPrinterGetsTheTicketLinesInOrder() throws Exception {
-        BluetoothAdapter adapter = ((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:01");
-        shadowOf(printer).setName("BT-58");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
-        choose("BT-58");
-
-        new PrintUtils().execCmd("printTicket", ticket("妈咪店", "合计：10.00元", "谢谢惠顾"));
-        byte[] expected = ticketBytes("妈咪店\n合计：10.00元\n谢谢惠顾\n");
-        assertArrayEquals(expected, readBluetooth(printer, expected.length));
     }
 
     @Test

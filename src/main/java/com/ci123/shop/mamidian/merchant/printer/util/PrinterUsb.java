@@ -29,6 +29,7 @@ public class PrinterUsb {
     private UsbDeviceConnection connection;
     private UsbDevice connectedDevice;
     private UsbEndpoint endpoint;
+    private boolean listening;
 
     public static synchronized PrinterUsb initPrinter(Activity activity) {
         if (instance == null) {
@@ -63,6 +64,10 @@ public class PrinterUsb {
      * 监听插拔：插入的打印机申请权限，拔出的关闭连接
      */
     public void listenUsbDevice() {
+        if (listening) {
+            return;
+        }
+        listening = true;
         IntentFilter filter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         context.registerReceiver(new BroadcastReceiver() {
