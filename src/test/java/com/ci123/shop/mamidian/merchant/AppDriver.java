@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.ci123.shop.mamidian.merchant.http.HttpUtils;
+import com.ci123.shop.mamidian.merchant.http.HttpUtilsTest;
 import com.ci123.shop.mamidian.merchant.http.entity.BaseModel;
 import com.ci123.shop.mamidian.merchant.util.JsBinder;
 import com.ci123.shop.mamidian.merchant.util.UA;
@@ -25,12 +25,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import retrofit2.Call;
-import retrofit2.Callback;
 import retrofit2.Response;
 
 /** Drives the app as a user and the page would: screens, dialogs, the web view and its bridge. */
@@ -121,22 +118,8 @@ public final class AppDriver {
         if (UA.user_agent == null) {
             UA.user_agent = "TestWebView/1.0";
         }
-        final String[] url = new String[1];
-        final CountDownLatch done = new CountDownLatch(1);
-        HttpUtils.upLoadFiles(Collections.singletonList(file), null, new Callback<BaseModel>() {
-            @Override
-            public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
-                url[0] = response.body().url;
-                done.countDown();
-            }
-
-            @Override
-            public void onFailure(Call<BaseModel> call, Throwable t) {
-                done.countDown();
-            }
-        });
-        done.await(20, TimeUnit.SECONDS);
-        return url[0];
+        Response<?> response = (Response<?>) HttpUtilsTest.upload(Collections.singletonList(file), null);
+        return ((BaseModel) response.body()).url;
     }
 
     public static WebView web(HomeActivity home) {

@@ -41,7 +41,7 @@ public class HttpUtilsTest {
     }
 
     /** Uploads and waits for the answer: the response, or the failure. */
-    static Object upload(List<File> files, ProgressRequestListener listener) throws Exception {
+    public static Object upload(List<File> files, ProgressRequestListener listener) throws Exception {
         final Object[] outcome = new Object[1];
         final CountDownLatch done = new CountDownLatch(1);
         HttpUtils.upLoadFiles(files, listener, new Callback<BaseModel>() {
