@@ -42,7 +42,7 @@ public class Cn2Spell {
      * 拼音首字母（大写），不是字母的为#
      */
     public static String getPinYinFirstLetter(String name) {
-        String spell = getPinYin(name);
+        String spell = name.isEmpty() ? "" : getPinYin(name.substring(0, 1));
         char first = spell.isEmpty() ? '#' : Character.toUpperCase(spell.charAt(0));
         return first >= 'A' && first <= 'Z' ? String.valueOf(first) : "#";
     }

@@ -35,7 +35,8 @@ public class PrinterActivity extends AppCompatActivity {
         defaultPrinter = findViewById(R.id.default_printer);
         final PrinterUsb usb = PrinterUsb.initPrinter(this);
         List<String> names = new ArrayList<>();
-        for (UsbDevice device : usb.getPrinters()) {
+        final List<UsbDevice> usbPrinters = usb.getPrinters();
+        for (UsbDevice device : usbPrinters) {
             add(names, "usb", device.getProductName() != null ? device.getProductName() : device.getDeviceName(), PrinterUsb.address(device));
         }
         PrinterBlueTooth.initPrinter(this);
@@ -49,7 +50,7 @@ public class PrinterActivity extends AppCompatActivity {
             Common.saveSharedPreference(this, Common.SHARED_PREFERENCE_PRINTER_INFO,
                     Common.SHARED_PREFERENCE_DEFAULT_PRINTER, printer.toString());
             if ("usb".equals(printer.optString("type"))) {
-                usb.requestPermission(usb.getPrinters().get(position));
+                usb.requestPermission(usbPrinters.get(position));
             }
             showDefault();
             Toast.makeText(this, "已设为默认打印机", Toast.LENGTH_SHORT).show();
