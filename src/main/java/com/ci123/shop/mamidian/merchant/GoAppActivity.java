@@ -17,7 +17,7 @@ public class GoAppActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         Intent i = getIntent();
-        if (i != null) {
+        if (i != null && i.getData() != null) {
             String url = i.getData().getQueryParameter("url");
             if (url != null) {
                 Intent intent = new Intent(GoAppActivity.this, HomeActivity.class);

@@ -95,6 +95,7 @@ import me.leefeng.promptlibrary.PromptDialog;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.AppSettingsDialog;
@@ -217,7 +218,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void run() {
                 JsCaller jsCaller = new JsCaller(x5WebView);
-                jsCaller.callJs(callback + "('" + content + "')");
+                jsCaller.callJs(callback + "(" + JSONObject.quote(content) + ")");
             }
         });
 
@@ -259,6 +260,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         if (x5WebView != null) {
             x5WebView.destroy();
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -514,6 +516,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
 
             myVideoView = view;
+            ((ViewGroup) getWindow().getDecorView()).addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
             callback = customViewCallback;
         }
@@ -903,7 +906,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 case REQUEST_CODE_SCAN_ONE_SINGLE:
                     HmsScan obj = data.getParcelableExtra(ScanUtil.RESULT);
                     JsCaller jsCaller = new JsCaller(x5WebView);
-                    jsCaller.callJs(scanCallback + "('"+obj.originalValue+"')" );
+                    jsCaller.callJs(scanCallback + "(" + JSONObject.quote(obj.originalValue) + ")");
                     break;
             }
         }

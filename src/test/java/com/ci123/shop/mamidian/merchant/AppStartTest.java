@@ -126,7 +126,7 @@ public class AppStartTest {
         controller.pause().stop();
         controller.restart().start().resume();
         idle(20);
-        assertEquals("javascript:appWillEnterForeground('')", lastJs(controller.get()));
+        assertEquals("javascript:appWillEnterForeground(\"\")", lastJs(controller.get()));
 
         ActivityController<RuleActivity> other = Robolectric.buildActivity(RuleActivity.class).setup();
         controller.pause().stop();

@@ -84,7 +84,7 @@ public class BridgeTest {
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         bridge.openSetting("notifyState");
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
-        assertEquals("javascript:notifyState('close')", lastJs(home));
+        assertEquals("javascript:notifyState(\"close\")", lastJs(home));
 
         bridge.goHome();
         assertEquals("https://m.merchant.example/dist/#/", shadowOf(web(home)).getLastLoadedUrl());

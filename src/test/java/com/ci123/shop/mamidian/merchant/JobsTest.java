@@ -43,6 +43,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Resp;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -145,7 +146,7 @@ public class JobsTest {
         WXLaunchMiniProgram.Req launch = (WXLaunchMiniProgram.Req) ShadowWXApi.sent.get(2);
         assertEquals("/pages/index", launch.path);
         AppDriver.idle(5000);
-        assertEquals("javascript:onBack('')", lastJs(home));
+        assertEquals("javascript:onBack(\"\")", lastJs(home));
 
         bridge.sendAuthRequest("{'callback':'onLogin','state':'s1'}");
         assertEquals("snsapi_userinfo", ((SendAuth.Req) ShadowWXApi.sent.get(3)).scope);
@@ -153,12 +154,16 @@ public class JobsTest {
         Resp answer = new Resp();
         answer.errCode = 0;
         Robolectric.buildActivity(com.ci123.shop.mamidian.merchant.wxapi.WXEntryActivity.class).setup().get().onResp(answer);
-        assertEquals("javascript:onShare('success')", lastJs(home));
+        assertEquals("javascript:onShare(\"success\")", lastJs(home));
         SendAuth.Resp login = new SendAuth.Resp();
         login.errCode = 0;
         login.code = "code-42";
         Robolectric.buildActivity(com.ci123.shop.mamidian.merchant.wxapi.WXEntryActivity.class).setup().get().onResp(login);
-        assertEquals("javascript:onLogin('code-42')", lastJs(home));
+        assertEquals("javascript:onLogin(\"code-42\")", lastJs(home));
+
+        bridge.shareImage("{'type':'moment','imageUrl':'" + stored("note.txt", "不是图片".getBytes("UTF-8")) + "','callback':'onImage'}");
+        waitFor(() -> lastJs(home).contains("onImage"));
+        assertEquals("javascript:onImage(\"fail\")", lastJs(home));
     }
 
     @Test
@@ -189,6 +194,8 @@ public class JobsTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertEquals("javascript:onAliPay({'ret':-1,'msg':'支付失败'})", shadowOf(web(home)).getLastLoadedUrl());
+
+        assertFalse(EventBus.getDefault().isRegistered(Robolectric.buildActivity(HomeActivity.class).setup().destroy().get()));
     }
 
     @Test
@@ -202,8 +209,8 @@ public class JobsTest {
         assertEquals(HmsScan.QRCODE_SCAN_TYPE | HmsScan.PDF417_SCAN_TYPE | HmsScan.AZTEC_SCAN_TYPE | HmsScan.DATAMATRIX_SCAN_TYPE,
                 scanner.getIntExtra(ScanUtil.SCAN_TYPES, -1));
         shadowOf(home).receiveResult(scanner, Activity.RESULT_OK,
-                new Intent().putExtra(ScanUtil.RESULT, new HmsScan("6901234567892", HmsScan.QRCODE_SCAN_TYPE)));
-        assertEquals("javascript:onScan('6901234567892')", lastJs(home));
+                new Intent().putExtra(ScanUtil.RESULT, new HmsScan("Tom's 6901234567892", HmsScan.QRCODE_SCAN_TYPE)));
+        assertEquals("javascript:onScan(\"Tom's 6901234567892\")", lastJs(home));
     }
 
     @Test
@@ -212,8 +219,8 @@ public class JobsTest {
         bridge(home).selectContacts("onContacts");
         Intent chooser = shadowOf(home).getNextStartedActivity();
         assertEquals(ContactChooseActivity.class.getName(), chooser.getComponent().getClassName());
-        shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("result", "'阿明':'1','陈一':'3'"));
-        assertEquals("javascript:onContacts({'阿明':'1','陈一':'3'})", lastJs(home));
+        shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("result", "\"阿明\":\"1\",\"陈一\":\"3\""));
+        assertEquals("javascript:onContacts({\"阿明\":\"1\",\"陈一\":\"3\"})", lastJs(home));
     }
 
     @Test
@@ -222,7 +229,7 @@ public class JobsTest {
         HomeActivity home = home(null);
         BluetoothAdapter adapter = ((BluetoothManager) home.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:02");
-        shadowOf(printer).setName("BT-80");
+        shadowOf(printer).setName("Tom's BT-80");
         shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
         bridge(home).printerManager();
         PrinterActivity screen = Robolectric.buildActivity(PrinterActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -239,7 +246,7 @@ public class JobsTest {
         assertEquals(new String(expected, "GBK"), new String(printed, "GBK"));
 
         bridge(home).getDefaultPrinter("{'callback':'onPrinter'}");
-        assertEquals("javascript:onPrinter('{\"type\":\"bluetooth\",\"name\":\"BT-80\",\"address\":\"00:11:22:33:44:02\"}')", lastJs(home));
+        assertEquals("javascript:onPrinter(\"{\\\"type\\\":\\\"bluetooth\\\",\\\"name\\\":\\\"Tom's BT-80\\\",\\\"address\\\":\\\"00:11:22:33:44:02\\\"}\")", lastJs(home));
     }
 
     private static UMessage message(String extra) throws Exception {

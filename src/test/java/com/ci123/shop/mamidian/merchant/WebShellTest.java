@@ -41,6 +41,12 @@ public class WebShellTest {
         assertEquals(40, progress.getProgress());
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         assertEquals(View.GONE, progress.getVisibility());
+
+        View video = new View(home);
+        shadowOf(web).getWebChromeClient().onShowCustomView(video, () -> { });
+        assertTrue(video.isAttachedToWindow());
+        shadowOf(web).getWebChromeClient().onHideCustomView();
+        assertEquals(null, video.getParent());
     }
 
     private static Intent route(HomeActivity home, String url, boolean handled) {

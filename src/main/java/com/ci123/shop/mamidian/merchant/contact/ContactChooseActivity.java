@@ -2,6 +2,7 @@ package com.ci123.shop.mamidian.merchant.contact;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -15,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ci123.shop.mamidian.merchant.R;
 import com.gjiazhe.wavesidebar.WaveSideBar;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,9 +109,9 @@ public class ContactChooseActivity extends AppCompatActivity {
                 String result = "";
                 for (SimpleContact contact : contacts) {
                     if (contact.isChosen()) {
-                        // Each chosen contact adds 'name':'phone', with a trailing comma; two
-                        // picks give 'A':'1','B':'2', once the last comma is cut.
-                        result += "'" + contact.getName() + "':'" + contact.getPhoneNum() + "',";
+                        // Each chosen contact adds "name":"phone" as quoted strings, with a trailing
+                        // comma; two picks give "A":"1","B":"2", once the last comma is cut.
+                        result += JSONObject.quote(contact.getName()) + ":" + JSONObject.quote(contact.getPhoneNum()) + ",";
                     }
                 }
                 if (TextUtils.isEmpty(result)) {
@@ -133,17 +136,26 @@ public class ContactChooseActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Adds into the list the adapter holds from a background thread; the adapter is
-                // only told of the change afterwards on the UI thread.
-                contacts.addAll(ContactUtil.getContacts(ContactChooseActivity.this));
+                // Reads on a background thread; the list the adapter holds changes on the UI thread.
+                final List<SimpleContact> loaded = ContactUtil.getContacts(ContactChooseActivity.this);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        contacts.addAll(loaded);
                         mProgressDialog.dismiss();
                         adapter.notifyDataSetChanged();
                     }
                 });
             }
         }).start();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // ContactUtil asked for the contacts permission (request 10): read them once it is granted
+        if (requestCode == 10 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            initData();
+        }
     }
 }

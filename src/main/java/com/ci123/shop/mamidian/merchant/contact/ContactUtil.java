@@ -37,11 +37,7 @@ public class ContactUtil {
         Collections.sort(contactList, new Comparator<SimpleContact>() {
             @Override
             public int compare(SimpleContact o1, SimpleContact o2) {
-                // Never returns 0, so two equal spellings are reported as ordered both ways round.
-                if (o1.getNameSpell().compareTo(o2.getNameSpell()) < 0) {
-                    return -1;
-                }
-                return 1;
+                return o1.getNameSpell().compareTo(o2.getNameSpell());
             }
         });
         return contactList;

@@ -68,8 +68,7 @@ public class HttpUtils {
                         .addHeader("content-type", "application/json;charset:utf-8")
                         .post(params.build())
                         .build();
-                try {
-                    Response response = client.newCall(request).execute();
+                try (Response response = client.newCall(request).execute()) {
                     if (response.isSuccessful()) {
                         Log.d("api_callback_success", "111");
                     } else {

@@ -35,8 +35,7 @@ public class Capture {
         view.draw(canvas);
 
         // save to image
-        try {
-            FileOutputStream out = new FileOutputStream(path);
+        try (FileOutputStream out = new FileOutputStream(path)) {
             // PNG is lossless, so the quality value 100 has no effect on output.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             isSuccess = true;

@@ -29,9 +29,8 @@ public class Common {
             url = new URL(urlString);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         }
-        // If the url was malformed, url stays null and openConnection throws outside the
-        // IOException catch.
         try {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
@@ -41,7 +40,8 @@ public class Common {
 
             is.close();
             // Scales the downloaded image to the requested size; the aspect ratio is not kept.
-            return formatBitMap(bm, newWidth, newHeight);
+            // Content that is not an image decodes to null, and null is returned.
+            return bm == null ? null : formatBitMap(bm, newWidth, newHeight);
         } catch (IOException e) {
             e.printStackTrace();
             // On IO failure returns the unscaled bitmap, which is null unless decoding already

@@ -67,11 +67,11 @@ public class FileStorage {
         } finally {
 
             try {
-                if (inputStream != null) {
-                    inputStream.close();
-                }
                 if (outputStream != null) {
                     outputStream.close();
+                }
+                if (inputStream != null) {
+                    inputStream.close();
                 }
             } catch (IOException e) {
                 // A failed close discards the file reference even though the write succeeded.

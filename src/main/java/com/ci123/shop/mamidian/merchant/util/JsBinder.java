@@ -361,7 +361,7 @@ public class JsBinder {
             Object imageUrl = detailMap.get("imageUrl");
             Object callback = detailMap.get("callback");
             Object msg = detailMap.get("msg");
-            if (type.equals("moment")) {
+            if ("moment".equals(type)) {
                 shareUtils.shareImgCircleNoDisplay((String) msg, (String) imageUrl, (String) callback);
             } else {
                 shareUtils.shareToFriendNoDisplay((String) msg, (String) imageUrl, (String) callback);
@@ -403,7 +403,7 @@ public class JsBinder {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ((HomeActivity) activity).jsCallBack(miniCallBack, "");
+                        ((HomeActivity) activity).jsCallBack((String) callback, "");
                     }
                 }, 5000);
             }

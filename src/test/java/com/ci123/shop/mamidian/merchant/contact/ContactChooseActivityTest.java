@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -42,9 +43,10 @@ public class ContactChooseActivityTest {
     /** The device's contacts: names and their first numbers (null: no number). */
     public static class DeviceContacts extends ContentProvider {
         static final String[][] PEOPLE = {
-                {"王五", "5"}, {"Bob", "2"}, {"阿明", "1"}, {"没号码", null}, {"123", "9"}, {"陈一", "3"},
+                {"王五", "5"}, {"Bob's", "2"}, {"阿明", "1"}, {"没号码", null}, {"123", "9"}, {"陈一", "3"},
                 {"李四", "4"}, {"马六", "6"}, {"孙七", "7"}, {"唐八", "8"}, {"谢九", "10"}, {"杨十", "11"},
                 {"张三", "12"}, {"周二", "13"}, {"高明", "14"}, {"黄河", "15"}};
+        static String[][] people;
 
         @Override
         public boolean onCreate() {
@@ -55,13 +57,13 @@ public class ContactChooseActivityTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
             if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
-                for (int i = 0; i < PEOPLE.length; i++) {
-                    cursor.addRow(new Object[]{i, PEOPLE[i][0]});
+                for (int i = 0; i < people.length; i++) {
+                    cursor.addRow(new Object[]{i, people[i][0]});
                 }
             } else {
                 int id = Integer.parseInt(selection.substring(selection.indexOf('=') + 1));
-                if (PEOPLE[id][1] != null) {
-                    cursor.addRow(new Object[]{PEOPLE[id][1]});
+                if (people[id][1] != null) {
+                    cursor.addRow(new Object[]{people[id][1]});
                 }
             }
             return cursor;
@@ -94,11 +96,16 @@ public class ContactChooseActivityTest {
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        DeviceContacts.people = DeviceContacts.PEOPLE;
     }
 
     private void open(int expectedRows) throws InterruptedException {
         activity = Robolectric.buildActivity(ContactChooseActivity.class).setup().get();
         list = activity.findViewById(R.id.rv_contacts);
+        loaded(expectedRows);
+    }
+
+    private void loaded(int expectedRows) throws InterruptedException {
         for (int i = 0; i < 500 && list.getAdapter().getItemCount() < expectedRows; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -128,7 +135,7 @@ public class ContactChooseActivityTest {
                 headers.add(holder.tvIndex.getText().toString());
             }
         }
-        assertEquals(Arrays.asList("123", "阿明", "Bob", "陈一", "高明", "黄河", "李四", "马六", "孙七", "唐八",
+        assertEquals(Arrays.asList("123", "阿明", "Bob's", "陈一", "高明", "黄河", "李四", "马六", "孙七", "唐八",
                 "王五", "谢九", "杨十", "张三", "周二"), names);
         assertEquals(Arrays.asList("#", "A", "B", "C", "G", "H", "L", "M", "S", "T", "W", "X", "Y", "Z"), headers);
 
@@ -150,20 +157,38 @@ public class ContactChooseActivityTest {
         assertFalse(activity.isFinishing());
 
         row(3).tvName.performClick();
+        row(2).tvName.performClick();
         row(1).tvName.performClick();
         sure.performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("'阿明':'1','陈一':'3'", shadowOf(activity).getResultIntent().getStringExtra("result"));
+        assertEquals("\"阿明\":\"1\",\"Bob's\":\"2\",\"陈一\":\"3\"", shadowOf(activity).getResultIntent().getStringExtra("result"));
     }
 
     @Test
-    public void withoutPermissionTheListIsEmptyAndThePermissionIsAsked() throws Exception {
+    public void withoutPermissionTheListIsEmptyUntilThePermissionIsGranted() throws Exception {
         open(0);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, list.getAdapter().getItemCount());
         assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        activity.onRequestPermissionsResult(10, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        loaded(15);
+        assertEquals(15, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void manyContactsWithTheSameSpellingSort() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        DeviceContacts.people = new String[32][];
+        for (int i = 0; i < 32; i++) {
+            DeviceContacts.people[i] = new String[]{i % 2 == 0 ? "张三" : "李四", String.valueOf(i)};
+        }
+        List<SimpleContact> sorted = ContactUtil.getContacts(RuntimeEnvironment.getApplication());
+        assertEquals("李四", sorted.get(15).getName());
+        assertEquals("张三", sorted.get(16).getName());
     }
 }

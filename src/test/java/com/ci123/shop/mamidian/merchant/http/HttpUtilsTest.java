@@ -86,6 +86,10 @@ public class HttpUtilsTest {
         long[] last = progress.get(progress.size() - 1);
         assertEquals(last[1], last[0]);
         assertTrue(finished[0]);
+
+        final boolean[] secondDone = new boolean[1];
+        upload(Arrays.asList(file("c.jpg", 10)), (written, length, done) -> secondDone[0] |= done);
+        assertTrue(secondDone[0]);
     }
 
     @Test
