@@ -41,6 +41,7 @@ import com.ci123.shop.mamidian.merchant.http.entity.BaseModel;
 import com.ci123.shop.mamidian.merchant.pay.MessageEvent;
 import com.ci123.shop.mamidian.merchant.printer.util.PrinterBlueTooth;
 import com.ci123.shop.mamidian.merchant.printer.util.PrinterUsb;
+import com.ci123.shop.mamidian.merchant.util.Constants;
 import com.ci123.shop.mamidian.merchant.util.DensityUtils;
 import com.ci123.shop.mamidian.merchant.util.FileStorage;
 import com.ci123.shop.mamidian.merchant.util.JsBinder;
@@ -680,7 +681,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     try {
                         BaseModel data = response.body();
                         if ("SUCCESS".equals(data.state)) {
-                            msg.what = 4;
+                            msg.what = Constants.SHOW_SUCCESS;
                             msg.obj = "上传成功";
                             if(jsCall!=null) {
                                 String callback = jsCall + "('" + data.url + "')";
@@ -688,16 +689,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                                 jsCaller.callJs(callback);
                             }
                         } else {
-                            msg.what = 5;
+                            msg.what = Constants.SHOW_ERROR;
                             msg.obj = "上传失败";
                         }
                     } catch (Exception e) {
-                        msg.what = 5;
+                        msg.what = Constants.SHOW_ERROR;
                         msg.obj = "上传失败";
                         Logger.i("debug", "selector, e:" + e.getMessage());
                     }
                 } else {
-                    msg.what = 5;
+                    msg.what = Constants.SHOW_ERROR;
                     msg.obj = "上传失败";
                     Logger.i("debug", "selector,上传失败");
                 }
@@ -708,7 +709,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             public void onFailure(Call<BaseModel> call, Throwable t) {
                 Logger.i("debug", "selector,网络连接失败");
                 Message msg = Message.obtain();
-                msg.what = 5;
+                msg.what = Constants.SHOW_ERROR;
                 msg.obj = "上传失败";
                 uiHandler.handleMessage(msg);
             }
@@ -718,7 +719,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             public void onRequestProgress(long bytesWrite, long contentLength, boolean done) {
                 int p = (int) ((bytesWrite * 100) / contentLength);
                 Message msg = Message.obtain();
-                msg.what = 3;
+                msg.what = Constants.SHOW_LOADING;
                 msg.obj = "正在上传(" + p + "%)";
                 uiHandler.handleMessage(msg);
             }
@@ -806,7 +807,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if( requestCode == 125){
+        if( requestCode == RC_STORAGE_PHONE_PERM){
             getPermission();
         }else if(requestCode == MAIN_REQUEST_CODE){
             mainFragment.onActivityResult(requestCode,  resultCode,  data);
@@ -836,7 +837,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     FileStorage.delCameraFiles(activity);
 
                     Message msg = Message.obtain();
-                    msg.what = 3;
+                    msg.what = Constants.SHOW_LOADING;
                     msg.obj = "正在上传(0%)";
                     uiHandler.handleMessage(msg);
 
@@ -850,7 +851,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                                 if (response.isSuccessful()) {
                                     BaseModel data = response.body();
                                     if ("SUCCESS".equals(data.state)) {
-                                        msg.what = 4;
+                                        msg.what = Constants.SHOW_SUCCESS;
                                         msg.obj = "上传成功";
                                         String callback = JsBinder.selectPicCallback + "('" + data.url + "')";
                                         if (JsBinder.selectPicCallback != null) {
@@ -859,16 +860,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                                             JsBinder.selectPicCallback = null;
                                         }
                                     } else {
-                                        msg.what = 5;
+                                        msg.what = Constants.SHOW_ERROR;
                                         msg.obj = "上传失败";
                                     }
                                 } else {
-                                    msg.what = 5;
+                                    msg.what = Constants.SHOW_ERROR;
                                     msg.obj = "上传失败";
                                     Logger.i("debug", "selector,上传失败");
                                 }
                             } catch (Exception e) {
-                                msg.what = 5;
+                                msg.what = Constants.SHOW_ERROR;
                                 msg.obj = "上传失败";
                                 Logger.i("debug", "selector, e:" + e.getMessage());
                             } finally {
@@ -882,7 +883,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                         public void onFailure(Call<BaseModel> call, Throwable t) {
                             Logger.i("debug", "selector,网络连接失败");
                             Message msg = Message.obtain();
-                            msg.what = 5;
+                            msg.what = Constants.SHOW_ERROR;
                             msg.obj = "上传失败";
                             uiHandler.handleMessage(msg);
                             PictureFileUtils.deleteCacheDirFile(activity, PictureMimeType.ofImage());
@@ -1076,7 +1077,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     private static final int RC_STORAGE_PHONE_PERM = 125;
     private static final int MAIN_REQUEST_CODE = 122;
-    private static final int CONTACT_REQUEST = 8;
+    public static final int CONTACT_REQUEST = 8;
 
 
     private static final int REQUEST_CODE_SCAN_ONE = 301;

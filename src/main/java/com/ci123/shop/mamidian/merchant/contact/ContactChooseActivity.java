@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ci123.shop.mamidian.merchant.R;
+import com.ci123.shop.mamidian.merchant.util.Constants;
 import com.gjiazhe.wavesidebar.WaveSideBar;
 
 import org.json.JSONObject;
@@ -153,8 +154,8 @@ public class ContactChooseActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // ContactUtil asked for the contacts permission (request 10): read them once it is granted
-        if (requestCode == 10 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // ContactUtil asked for the contacts permission: read them once it is granted
+        if (requestCode == Constants.READ_REQUEST_CONTACTS && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             initData();
         }
     }

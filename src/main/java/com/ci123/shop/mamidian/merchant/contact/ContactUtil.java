@@ -11,6 +11,8 @@ import android.provider.ContactsContract;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.ci123.shop.mamidian.merchant.util.Constants;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -27,7 +29,7 @@ public class ContactUtil {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 // Only asks for permission and goes on with an empty list; the result of the
                 // request is not awaited here, and the cast needs an Activity context.
-                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_CONTACTS}, 10);
+                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_CONTACTS}, Constants.READ_REQUEST_CONTACTS);
             }else {
                 contactList = getContactInfo(context);
             }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ci123.shop.mamidian.merchant.HomeActivity;
+import com.ci123.shop.mamidian.merchant.util.Constants;
 import com.ci123.shop.mamidian.merchant.util.Logger;
 
 import java.lang.ref.WeakReference;
@@ -29,15 +30,14 @@ public class UIHandler extends Handler {
      */
     public void dismiss() {
         Message msg = new Message();
-        // Code 6 is handled below as dismiss.
-        msg.what = 6;
+        msg.what = Constants.DISMISS;
         this.handleMessage(msg);
     }
 
     public void showLoading(String msgStr) {
 
         Message msg = new Message();
-        msg.what = 3;
+        msg.what = Constants.SHOW_LOADING;
         // The text goes in both obj and the "text" bundle entry; the handler below reads only obj.
         msg.obj = msgStr;
         Bundle data = new Bundle();
@@ -50,7 +50,7 @@ public class UIHandler extends Handler {
     public void showSuccess(String msgStr) {
 
         Message msg = new Message();
-        msg.what = 4;
+        msg.what = Constants.SHOW_SUCCESS;
         msg.obj = msgStr;
         Bundle data = new Bundle();
         data.putString("text", msgStr);
@@ -61,7 +61,7 @@ public class UIHandler extends Handler {
 
     public void showError(String msgStr) {
         Message msg = new Message();
-        msg.what = 5;
+        msg.what = Constants.SHOW_ERROR;
         msg.obj = msgStr;
         Bundle data = new Bundle();
         data.putString("text", msgStr);
@@ -81,7 +81,7 @@ public class UIHandler extends Handler {
 
             switch (msg.what) {
 
-                case 2:
+                case Constants.SELECT_PIC_OK:
                     // This only catches errors while posting; an exception inside run happens
                     // later on the UI thread and is not caught here.
                     try {
@@ -105,7 +105,7 @@ public class UIHandler extends Handler {
 
                     break;
 
-                case 3:
+                case Constants.SHOW_LOADING:
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -117,7 +117,7 @@ public class UIHandler extends Handler {
 
                     break;
 
-                case 4:
+                case Constants.SHOW_SUCCESS:
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -129,7 +129,7 @@ public class UIHandler extends Handler {
 
                     break;
 
-                case 5:
+                case Constants.SHOW_ERROR:
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -140,7 +140,7 @@ public class UIHandler extends Handler {
 
                     break;
 
-                case 6:
+                case Constants.DISMISS:
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -153,7 +153,7 @@ public class UIHandler extends Handler {
 
                 // Sends one file for upload and hands the callback name through; a missing
                 // "filePath" puts a null entry in the list.
-                case 7:
+                case Constants.UPLOAD_IMG:
 
                     activity.runOnUiThread(new Runnable() {
                         @Override

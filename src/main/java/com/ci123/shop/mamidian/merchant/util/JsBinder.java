@@ -225,7 +225,7 @@ public class JsBinder {
         boolean result = Capture.fullScreen(activity, path);
         if (result) {
             Message msg = Message.obtain();
-            msg.what = 7;
+            msg.what = Constants.UPLOAD_IMG;
             Bundle bundle = new Bundle();
             bundle.putString("filePath", path);
             bundle.putString("callback", callback);
@@ -282,7 +282,7 @@ public class JsBinder {
     public boolean uploadImg(String callback, boolean crop, boolean compress, int minCompress) {
         JsBinder.selectPicCallback = callback;
         Message msg = Message.obtain();
-        msg.what = 2;
+        msg.what = Constants.SELECT_PIC_OK;
         Bundle bundleData = new Bundle();
         bundleData.putBoolean("crop", crop);
         bundleData.putBoolean("compress", compress);
@@ -329,7 +329,7 @@ public class JsBinder {
     public boolean selectContacts(String contactCallback) {
         ((HomeActivity) activity).contactCallback = contactCallback;
         Intent intent = new Intent(activity, ContactChooseActivity.class);
-        activity.startActivityForResult(intent, 8);
+        activity.startActivityForResult(intent, HomeActivity.CONTACT_REQUEST);
         return  true;
     }
 

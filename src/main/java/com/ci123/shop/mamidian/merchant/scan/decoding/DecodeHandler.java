@@ -60,19 +60,19 @@ final class DecodeHandler extends Handler {
         itfReader.setHints(hints);
 
         // disable all symbologies first, then enable the selected zbar symbology ids
-        mImageScanner.setConfig(0, 0, 0);
+        mImageScanner.setConfig(Symbol.NONE, 0, 0);
         // Each call turns on one symbology id after the reset above. Any id left out here is never
         // reported by ZBar, whatever is in the frame.
-        mImageScanner.setConfig(12, 0, 1);
-        mImageScanner.setConfig(9, 0, 1);
-        mImageScanner.setConfig(13, 0, 1);
-        mImageScanner.setConfig(8, 0, 1);
-        mImageScanner.setConfig(34, 0, 1);
-        mImageScanner.setConfig(35, 0, 1);
-        mImageScanner.setConfig(39, 0, 1);
-        mImageScanner.setConfig(93, 0, 1);
-        mImageScanner.setConfig(128, 0, 1);
-        mImageScanner.setConfig(14, 0, 1);
+        mImageScanner.setConfig(Symbol.UPCA, 0, 1);
+        mImageScanner.setConfig(Symbol.UPCE, 0, 1);
+        mImageScanner.setConfig(Symbol.EAN13, 0, 1);
+        mImageScanner.setConfig(Symbol.EAN8, 0, 1);
+        mImageScanner.setConfig(Symbol.DATABAR, 0, 1);
+        mImageScanner.setConfig(Symbol.DATABAR_EXP, 0, 1);
+        mImageScanner.setConfig(Symbol.CODE39, 0, 1);
+        mImageScanner.setConfig(Symbol.CODE93, 0, 1);
+        mImageScanner.setConfig(Symbol.CODE128, 0, 1);
+        mImageScanner.setConfig(Symbol.ISBN13, 0, 1);
 
     }
 
