@@ -175,7 +175,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         goHomeIcon = findViewById(R.id.gohome_icon);
         topTitle = findViewById(R.id.top_title);
         goBackIcon = findViewById(R.id.goback_icon);
-        mViewParent = (ViewGroup) findViewById(R.id.webView);
+        mViewParent = findViewById(R.id.webView);
 
         goHomeBtn = findViewById(R.id.gohome_btn);
         goBackBtn = findViewById(R.id.goback_btn);
@@ -360,7 +360,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void initProgressBar() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         progressBar.setMax(100);
         Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.color_progressbar);
@@ -394,7 +394,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void initPicSelectorDialog(){
-        promptDialog = new PromptDialog((HomeActivity)this) ;
+        promptDialog = new PromptDialog(this) ;
         //设置对话框风格
         promptDialog.getDefaultBuilder().touchAble(true).round(3).loadingDuration(3000);
     }
@@ -964,7 +964,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     .showRuleDialog(this,
                             "用户协议和隐私政策概要",
                             text, R.color.link,
-                            (Policy.RuleListener)this);
+                            this);
         }
     }
     @Override

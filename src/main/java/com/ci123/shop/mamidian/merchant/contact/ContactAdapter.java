@@ -43,8 +43,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
 
         public ContactViewHolder(View itemView) {
             super(itemView);
-            tvIndex = (TextView) itemView.findViewById(R.id.tv_index);
-            tvName = (AppCompatCheckBox) itemView.findViewById(R.id.tv_name);
+            tvIndex = itemView.findViewById(R.id.tv_index);
+            tvName = itemView.findViewById(R.id.tv_name);
         }
     }
 

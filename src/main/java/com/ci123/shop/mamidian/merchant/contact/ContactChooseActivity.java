@@ -63,7 +63,7 @@ public class ContactChooseActivity extends AppCompatActivity {
                 finish();
             }
         });
-        rvContacts = (RecyclerView) findViewById(R.id.rv_contacts);
+        rvContacts = findViewById(R.id.rv_contacts);
         rvContacts.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ContactAdapter(contacts, R.layout.item_contact);
         //通过监听回调改变数据集合中的值，从而控制确定按钮的颜色
@@ -86,7 +86,7 @@ public class ContactChooseActivity extends AppCompatActivity {
             }
         });
         rvContacts.setAdapter(adapter);
-        sideBar = (WaveSideBar) findViewById(R.id.side_bar);
+        sideBar = findViewById(R.id.side_bar);
         sideBar.setOnSelectIndexItemListener(new WaveSideBar.OnSelectIndexItemListener() {
             @Override
             public void onSelectIndexItem(String index) {
@@ -103,7 +103,7 @@ public class ContactChooseActivity extends AppCompatActivity {
         });
         // Assigned after the check callback above refers to it; that callback only runs once rows
         // are bound, by which point this has been set.
-        sureBtn = (Button) findViewById(R.id.sure_btn);
+        sureBtn = findViewById(R.id.sure_btn);
         sureBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,7 +43,7 @@ public class AsyncShare extends AsyncTask<String, Integer, Boolean> {
     private String[] urls = null;
     private Activity mainContent = null;
 
-    public AsyncShare(Activity pMainContent, String pPMessage, String[] pUrls) {;
+    public AsyncShare(Activity pMainContent, String pPMessage, String[] pUrls) {
         this.mainContent = pMainContent;
         this.pMessage = pPMessage;
         this.urls = pUrls;

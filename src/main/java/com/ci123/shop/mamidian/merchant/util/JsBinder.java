@@ -19,6 +19,7 @@ import com.ci123.shop.mamidian.merchant.pay.WXOrderInfo;
 import com.ci123.shop.mamidian.merchant.printer.util.PrinterBlueTooth;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,7 +65,7 @@ public class JsBinder {
     public void share(String data) {
         try {
             Gson gson = new Gson();
-            java.util.Map<String, Object> map = gson.fromJson(data, new com.google.gson.reflect.TypeToken<HashMap<String, Object>>() {
+            Map<String, Object> map = gson.fromJson(data, new TypeToken<HashMap<String, Object>>() {
             }.getType());
             Object userName = map.get("userName");
             Object path = map.get("path");
@@ -89,7 +90,7 @@ public class JsBinder {
     public void custonBotton(String data) {
         try {
             Gson gson = new Gson();
-            java.util.Map<String, Object> map = gson.fromJson(data, new com.google.gson.reflect.TypeToken<HashMap<String, Object>>() {
+            Map<String, Object> map = gson.fromJson(data, new TypeToken<HashMap<String, Object>>() {
             }.getType());
             Object userName = map.get("userName");
             Object path = map.get("path");
@@ -180,7 +181,7 @@ public class JsBinder {
     public void imgShare(String data) {
         try {
             Gson gson = new Gson();
-            java.util.Map<String, Object> map = gson.fromJson(data, new com.google.gson.reflect.TypeToken<HashMap<String, Object>>() {
+            Map<String, Object> map = gson.fromJson(data, new TypeToken<HashMap<String, Object>>() {
             }.getType());
             Object images = map.get("images");
             Object callback = map.get("callback");
@@ -355,7 +356,7 @@ public class JsBinder {
     public void shareImage(String data) {
         try {
             Gson gson = new Gson();
-            java.util.Map<String, Object> detailMap = gson.fromJson(data, new com.google.gson.reflect.TypeToken<HashMap<String, Object>>() {
+            Map<String, Object> detailMap = gson.fromJson(data, new TypeToken<HashMap<String, Object>>() {
             }.getType());
             Object type = detailMap.get("type");
             Object imageUrl = detailMap.get("imageUrl");
@@ -375,7 +376,7 @@ public class JsBinder {
     public void shareToFriendNoDisplay(String data) {
         try {
             Gson gson = new Gson();
-            java.util.Map<String, Object> detailMap = gson.fromJson(data, new com.google.gson.reflect.TypeToken<HashMap<String, Object>>() {
+            Map<String, Object> detailMap = gson.fromJson(data, new TypeToken<HashMap<String, Object>>() {
             }.getType());
             Object imageUrl = detailMap.get("imageUrl");
             Object callback = detailMap.get("callback");
@@ -390,7 +391,7 @@ public class JsBinder {
     public void launchMiniProgram(String data) {
         try {
             Gson gson = new Gson();
-            java.util.Map<String, Object> map = gson.fromJson(data, new com.google.gson.reflect.TypeToken<HashMap<String, Object>>() {
+            Map<String, Object> map = gson.fromJson(data, new TypeToken<HashMap<String, Object>>() {
             }.getType());
             Object userName = map.get("userName");
             Object path = map.get("path");
@@ -429,17 +430,17 @@ public class JsBinder {
     public void printTicket(String data) {
         try {
             Gson gson = new Gson();
-            java.util.Map<String, String> map = gson.fromJson(data, new com.google.gson.reflect.TypeToken<HashMap<String, String>>() {
+            Map<String, String> map = gson.fromJson(data, new TypeToken<HashMap<String, String>>() {
             }.getType());
-            List<java.util.Map.Entry<String, String>> list = new ArrayList<>(map.entrySet());
-            Collections.sort(list, new Comparator<java.util.Map.Entry<String, String>>() {
+            List<Map.Entry<String, String>> list = new ArrayList<>(map.entrySet());
+            Collections.sort(list, new Comparator<Map.Entry<String, String>>() {
                 @Override
                 public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {
                     return Integer.valueOf(o1.getKey()).compareTo(Integer.valueOf(o2.getKey()));
                 }
             });
 
-            for (java.util.Map.Entry<String, String> entry : list) {
+            for (Map.Entry<String, String> entry : list) {
                 System.out.println(entry.getKey() + ":" + entry.getValue());
             }
             mPrintUtils.execCmd("printTicket", list);
@@ -470,7 +471,7 @@ public class JsBinder {
     public void getDefaultPrinter(String data) {
         try {
             Gson gson = new Gson();
-            java.util.Map<String, String> map = gson.fromJson(data, new com.google.gson.reflect.TypeToken<HashMap<String, String>>() {
+            Map<String, String> map = gson.fromJson(data, new TypeToken<HashMap<String, String>>() {
             }.getType());
             String callback = map.get("callback");
             shareUtils.getDefaultPrinter(callback);
