@@ -424,8 +424,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 long currentBackTime = System.currentTimeMillis();
                 if (currentBackTime - lastBackTime > 1500) {
                     // 1.5秒内再按一次才退出
-                    String test = "再按一次退出" + getString(R.string.app_name);
-                    Toast.makeText(this, test, Toast.LENGTH_SHORT).show();
+                    String hint = "再按一次退出" + getString(R.string.app_name);
+                    Toast.makeText(this, hint, Toast.LENGTH_SHORT).show();
                     lastBackTime = currentBackTime;
 
                 } else {
@@ -467,17 +467,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     }
 
-    private void setTopTitle(String d) {
-        if (d == null) {
+    private void setTopTitle(String title) {
+        if (title == null) {
             return;
         }
-        topTitle.setText(d);
+        topTitle.setText(title);
         topTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.sp2px(activity, 18));
     }
 
     @Override
-    public void setWebViewTitle(CharSequence c) {
-        setTopTitle(c == null ? "" : c.toString());
+    public void setWebViewTitle(CharSequence title) {
+        setTopTitle(title == null ? "" : title.toString());
     }
 
     private boolean needClearHistory = false;
@@ -508,8 +508,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
 
 
-        public boolean onJsConfirm(WebView arg0, String arg1, String arg2, JsResult arg3) {
-            return super.onJsConfirm(arg0, arg1, arg2, arg3);
+        public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+            return super.onJsConfirm(view, url, message, result);
         }
 
 
@@ -544,20 +544,20 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public void onReceivedTitle(WebView webView, String s) {
+        public void onReceivedTitle(WebView webView, String title) {
 
-            setTopTitle(s);
+            setTopTitle(title);
         }
     };
 
     private WebViewClient webViewClient = new WebViewClient() {
 
         @Override
-        public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
+        public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
 
-            if (s != null) {
+            if (url != null) {
                 try{
-                    Uri u = Uri.parse(s);
+                    Uri u = Uri.parse(url);
                     if (isUpdateUrl(u)) {
                         return null;
                     }
@@ -566,7 +566,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
             }
-            return super.shouldInterceptRequest(webView, s);
+            return super.shouldInterceptRequest(webView, url);
         }
 
         public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
@@ -625,9 +625,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
         }
 
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            super.onPageStarted(webView, s, bitmap);
-            Logger.i("debug", "onPageStarted:" + s);
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+            super.onPageStarted(webView, url, favicon);
+            Logger.i("debug", "onPageStarted:" + url);
         }
 
         public void onPageFinished(WebView view, String url) {
@@ -647,16 +647,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             }, 100);
         }
 
-        public void onReceivedError(WebView webView, int i, String s, String s1) {
-            super.onReceivedError(webView, i, s, s1);
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(webView, errorCode, description, failingUrl);
             webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
             webView.setVisibility(View.VISIBLE);
 
         }
 
-        public void onReceivedSslError(WebView webview, SslErrorHandler sslerrorhandler, SslError sslerror) {
-            super.onReceivedSslError(webview, sslerrorhandler, sslerror);
-            sslerrorhandler.cancel();
+        public void onReceivedSslError(WebView webView, SslErrorHandler handler, SslError error) {
+            super.onReceivedSslError(webView, handler, error);
+            handler.cancel();
         }
 
         public void onLoadResource(WebView view, String url) {
@@ -672,7 +672,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         for (String path : paths) {
             fs.add(new File(path));
         }
-        Callback<BaseModel> modelCallback2 = new Callback<BaseModel>() {
+        Callback<BaseModel> defaultCallback = new Callback<BaseModel>() {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
                 Logger.i("debug", "selector,上传成功:" + response.code());
@@ -714,7 +714,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 uiHandler.handleMessage(msg);
             }
         };
-        ProgressRequestListener pr = new ProgressRequestListener() {
+        ProgressRequestListener defaultListener = new ProgressRequestListener() {
             @Override
             public void onRequestProgress(long bytesWrite, long contentLength, boolean done) {
                 int p = (int) ((bytesWrite * 100) / contentLength);
@@ -725,10 +725,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             }
         };
         if (progressListener == null) {
-            progressListener = pr;
+            progressListener = defaultListener;
         }
         if (modelCallback == null) {
-            modelCallback = modelCallback2;
+            modelCallback = defaultCallback;
         }
         HttpUtils.upLoadFiles(fs, progressListener, modelCallback);
     }
@@ -1060,16 +1060,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     public void loadScanKitBtnClick(String callback, String type) {
         scanCallback = callback;
-        int perm = REQUEST_CODE_SCAN_ONE;
+        int requestCode = REQUEST_CODE_SCAN_ONE;
         switch (type){
             case "bar_code":
-                perm = REQUEST_CODE_SCAN_BAR;
+                requestCode = REQUEST_CODE_SCAN_BAR;
                 break;
             case "qr_code":
-                perm = REQUEST_CODE_SCAN_QR;
+                requestCode = REQUEST_CODE_SCAN_QR;
                 break;
         }
-        requestPermission(perm, REQUEST_CODE_SCAN_MORE);
+        requestPermission(requestCode, REQUEST_CODE_SCAN_MORE);
     }
 
     private static final String[] STORAGE_AND_PHONE = new String[] { Manifest.permission.CAMERA

@@ -135,7 +135,7 @@ public class PermissonActivity extends BaseActivity implements Policy.RuleListen
 
     //政策对话框 取消按钮监听
     @Override
-    public void policyCancelClick(int i) {
+    public void policyCancelClick(int requestCode) {
         showToast("必要的授权权限被禁止，无法正常使用");
     }
 

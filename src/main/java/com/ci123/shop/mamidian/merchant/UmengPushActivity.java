@@ -29,11 +29,11 @@ public class UmengPushActivity extends UmengNotifyClickActivity {
         Log.i("mppush_offline: ", body);
         try {
             UMessage msg = new UMessage(new JSONObject(body));
-            Map<String, String> user = msg.extra;
-            HttpUtils.UmengPushCallBack(this, "clickCallBack", user);
+            Map<String, String> extra = msg.extra;
+            HttpUtils.UmengPushCallBack(this, "clickCallBack", extra);
 
           
-           String url = user.get("url");
+           String url = extra.get("url");
             if (!TextUtils.isEmpty(url)){
                 Intent intents = new Intent(this, WelcomeActivity.class);
                 intents.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -57,9 +57,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
     public ContactViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with a null parent, so layout params from the item layout's root are not
         // applied against the RecyclerView.
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(layoutId, null);
-        ContactViewHolder viewHolder = new ContactViewHolder(inflate);
-        return viewHolder;
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(layoutId, null);
+        return new ContactViewHolder(itemView);
     }
 
     @Override

@@ -60,9 +60,9 @@ public class ContactUtil {
                 Long contactId = cursor.getLong(0);
                 //获取联系人姓名
                 String name = cursor.getString(1);
-                String[] projection1 = {ContactsContract.CommonDataKinds.Phone.NUMBER};
+                String[] phoneProjection = {ContactsContract.CommonDataKinds.Phone.NUMBER};
                 //使用ContentResolver查找联系人的电话号码
-                Cursor phone = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection1, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactId, null, null);
+                Cursor phone = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, phoneProjection, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactId, null, null);
                 if (phone != null && phone.moveToFirst()) {
                     // Only the first number is kept; contacts with no number are skipped entirely.
                     String phoneNum = phone.getString(0);

@@ -32,21 +32,21 @@ public class AsyncShare extends AsyncTask<String, Integer, Boolean> {
     private interface DownloadService {
         @GET
         @Streaming
-        Call<ResponseBody> listRepos(@Url String url);
+        Call<ResponseBody> download(@Url String url);
     }
 
     private final ArrayList<Uri> uris = new ArrayList<Uri>();
 
     private final ArrayList<Integer> deals = new ArrayList<Integer>();
 
-    private String pMessage = null;
+    private String message = null;
     private String[] urls = null;
-    private Activity mainContent = null;
+    private Activity activity = null;
 
-    public AsyncShare(Activity pMainContent, String pPMessage, String[] pUrls) {
-        this.mainContent = pMainContent;
-        this.pMessage = pPMessage;
-        this.urls = pUrls;
+    public AsyncShare(Activity activity, String message, String[] urls) {
+        this.activity = activity;
+        this.message = message;
+        this.urls = urls;
     }
 
     /**
@@ -58,7 +58,7 @@ public class AsyncShare extends AsyncTask<String, Integer, Boolean> {
     @Override
     protected Boolean doInBackground(String... params) {
 
-        final Activity context = this.mainContent;
+        final Activity context = this.activity;
         // Clears temp files older than a minute before new downloads are written into the same
         // dir.
         FileStorage.delTempFiles(context);
@@ -74,11 +74,11 @@ public class AsyncShare extends AsyncTask<String, Integer, Boolean> {
             // get image
 
             DownloadService service = retrofit.create(DownloadService.class);
-            final Call<ResponseBody> repos = service.listRepos(url);
+            final Call<ResponseBody> download = service.download(url);
 
             new Thread() {
                 public void run() {
-                    repos.enqueue(new Callback<ResponseBody>() {
+                    download.enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             ResponseBody body = response.body();
@@ -136,16 +136,16 @@ public class AsyncShare extends AsyncTask<String, Integer, Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         Log.v("debug", "onPostExecute");
-        Intent intentt = new Intent();
+        Intent intent = new Intent();
         ComponentName comp = new ComponentName("com.tencent.mm",
                 "com.tencent.mm.ui.tools.ShareToTimeLineUI");
-        intentt.setComponent(comp);
-        intentt.setAction(Intent.ACTION_SEND_MULTIPLE);
-        intentt.setType("image/*");
+        intent.setComponent(comp);
+        intent.setAction(Intent.ACTION_SEND_MULTIPLE);
+        intent.setType("image/*");
         // Shares whatever uris were collected; an empty list still opens the share screen.
-        intentt.putParcelableArrayListExtra(Intent.EXTRA_STREAM, this.uris);
-        intentt.putExtra("Kdescription", this.pMessage);
-        this.mainContent.startActivity(intentt);
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, this.uris);
+        intent.putExtra("Kdescription", this.message);
+        this.activity.startActivity(intent);
     }
 
     @Override

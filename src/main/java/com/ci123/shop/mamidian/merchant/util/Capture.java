@@ -12,17 +12,17 @@ public class Capture {
     /**
      * save full screen size to file
      *
-     * @param content context
+     * @param activity activity
      * @param path    file location
      * @return boolean success status
      */
-    public static boolean fullScreen(Activity content, String path) {
+    public static boolean fullScreen(Activity activity, String path) {
         boolean isSuccess = false;
         // get current capture
-        View view = content.getWindow().getDecorView();
+        View view = activity.getWindow().getDecorView();
 
         // get device size
-        WindowManager wm = content.getWindowManager();
+        WindowManager wm = activity.getWindowManager();
         // Uses the display size, not the view size, so the bitmap matches the whole screen.
         int width = wm.getDefaultDisplay().getWidth();
         int height = wm.getDefaultDisplay().getHeight();

@@ -289,8 +289,8 @@ public class JsBinder {
         bundleData.putBoolean("compress", compress);
         bundleData.putInt("minCompress", minCompress);
         msg.setData(bundleData);
-        HomeActivity mainActivity = (HomeActivity) activity;
-        mainActivity.getUIHandler().handleMessage(msg);
+        HomeActivity homeActivity = (HomeActivity) activity;
+        homeActivity.getUIHandler().handleMessage(msg);
         return true;
     }
 
@@ -321,8 +321,8 @@ public class JsBinder {
      */
     @JavascriptInterface
     public void checkAppUpdate() {
-        HomeActivity mainActivity = (HomeActivity) activity;
-        mainActivity.checkAppUpdate(true);
+        HomeActivity homeActivity = (HomeActivity) activity;
+        homeActivity.checkAppUpdate(true);
 
     }
 
