@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
@@ -185,9 +184,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         goBackBtn.setOnClickListener(this);
 
         closeAndroidPDialog();
-
-        DisplayMetrics outMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
 
         initProgressBar();
 
