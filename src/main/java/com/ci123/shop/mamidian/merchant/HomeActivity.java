@@ -902,8 +902,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 case 1:
                 case REQUEST_CODE_SCAN_ONE_SINGLE:
                     HmsScan obj = data.getParcelableExtra(ScanUtil.RESULT);
-                    JsCaller jsCaller = new JsCaller(x5WebView);
-                    jsCaller.callJs(scanCallback + "(" + JSONObject.quote(obj.originalValue) + ")");
+                    jsCallBack(scanCallback, obj.originalValue);
                     break;
             }
         }
